@@ -1,0 +1,28 @@
+package org.drasatia.testbed.servlet;
+
+import java.io.IOException;
+import java.util.Date;
+
+import javax.servlet.FilterChain;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.drasatia.testbed.Representation;
+
+public class DateFilter extends AbstractEsiFilter {
+
+    @Override
+    public void doFilterImpl(final HttpServletRequest pRequest,
+            final HttpServletResponse pResponse,
+            final FilterChain pChain,
+            final PathElement pPath,
+            final Representation pRepresentation) throws IOException,
+                    ServletException {
+        if (!pResponse.containsHeader("Date")) {
+            pResponse.addDateHeader("Date", new Date().getTime());
+        }
+        pChain.doFilter(pRequest, pResponse);
+    }
+
+}
