@@ -1,6 +1,8 @@
 package org.drasatia.testbed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -58,6 +60,15 @@ public class TestbedTest {
         return connection;
     }
 
+    private static int put(final String pPath, final String pBody,
+            final String... pHeaders) throws IOException {
+        final HttpURLConnection connection = request("PUT", pPath, pHeaders);
+        connection.setRequestProperty("Content-Type", "text/plain");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(pBody.getBytes("UTF-8"));
+        return connection.getResponseCode();
+    }
+
     private static String body(final HttpURLConnection pConnection)
             throws IOException {
         final InputStream in = pConnection.getResponseCode() < 400
@@ -80,5 +91,60 @@ public class TestbedTest {
         assertTrue(body(error).contains("Try later"));
         assertEquals(500, request("GET", "/error/x").getResponseCode());
         assertEquals(404, request("GET", "/error;rate=0/x").getResponseCode());
+        assertEquals(404, request("DELETE", "/error/x").getResponseCode());
+    }
+
+    @Test
+    public void dateAddsADateHeader() throws IOException {
+        assertNotNull(request("GET", "/date/x").getHeaderField("Date"));
+        assertNull(request("GET", "/x").getHeaderField("Date"));
+    }
+
+    @Test
+    public void storeReadReplaceAndDelete() throws IOException {
+        assertEquals(201, put("/doc", "one"));
+        assertEquals(204, put("/doc", "two"));
+        final HttpURLConnection get = request("GET", "/doc");
+        assertEquals("two", body(get));
+        assertEquals("text/plain", get.getContentType());
+        assertEquals(3, request("HEAD", "/doc").getContentLength());
+        assertEquals(204, request("DELETE", "/doc").getResponseCode());
+        assertEquals(404, request("GET", "/doc").getResponseCode());
+        assertEquals(404, request("DELETE", "/doc").getResponseCode());
+    }
+
+    @Test
+    public void etagTagsTheVersionAndChecksPreconditions() throws IOException {
+        put("/etag/e", "one");
+        assertEquals("\"1\"", request("GET", "/etag/e").getHeaderField("ETag"));
+        assertEquals(304, request("GET", "/etag/e", "If-None-Match", "\"1\"")
+                .getResponseCode());
+        assertEquals(412, put("/etag/e", "two", "If-Match", "*"));
+        assertEquals(204, put("/etag/e", "two", "If-Match", "\"1\""));
+        assertEquals("\"2\"", request("GET", "/etag/e").getHeaderField("ETag"));
+        assertEquals(412, put("/etag/e", "three", "If-Match", "\"1\""));
+    }
+
+    @Test
+    public void lastModifiedAndItsConditions() throws IOException {
+        final String path = "/lastmodified/ifmodifiedsince/l";
+        put(path, "one");
+        final String lastModified = request("GET", path)
+                .getHeaderField("Last-Modified");
+        assertEquals(304, request("GET", path, "If-Modified-Since",
+                lastModified).getResponseCode());
+        assertEquals(412, request("GET", path, "If-Unmodified-Since",
+                "Thu, 01 Jan 1970 00:00:00 GMT").getResponseCode());
+        assertEquals(200, request("GET", path, "If-Unmodified-Since",
+                lastModified).getResponseCode());
+    }
+
+    @Test
+    public void hitCountDrivesTheErrorPattern() throws IOException {
+        final String path = "/hitcount/error=503;pattern=110/p";
+        put(path, "one");
+        for (int status : new int[] {200, 200, 503, 200}) {
+            assertEquals(status, request("GET", path).getResponseCode());
+        }
     }
 }

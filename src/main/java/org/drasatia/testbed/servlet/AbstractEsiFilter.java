@@ -16,7 +16,7 @@ import org.drasatia.testbed.Representation;
 /**
  * A filter that acts on the requests whose path within the web app holds a
  * segment named as the filter is in web.xml; it passes the others down the
- * chain untouched.
+ * chain untouched. It hands on the representation stored at the path.
  */
 public abstract class AbstractEsiFilter implements Filter {
 
@@ -32,13 +32,12 @@ public abstract class AbstractEsiFilter implements Filter {
             final ServletResponse pResponse,
             final FilterChain pChain) throws IOException, ServletException {
         final HttpServletRequest request = (HttpServletRequest) pRequest;
-        final String path = request.getRequestURI()
-                .substring(request.getContextPath().length());
+        final String path = RepresentationServlet.getPath(request);
         for (String segment : path.split("/")) {
             final PathElement element = new PathElement(segment);
             if (element.getName().equals(mName)) {
                 doFilterImpl(request, (HttpServletResponse) pResponse, pChain,
-                        element, null);
+                        element, RepresentationServlet.STORE.get(path));
                 return;
             }
         }

@@ -1,0 +1,66 @@
+package org.drasatia.testbed.servlet;
+
+import java.io.IOException;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.drasatia.testbed.InMemoryRepresentation;
+import org.drasatia.testbed.Representation;
+
+/**
+ * Stores representations, each named by the request's path within the web
+ * app, path elements included: PUT stores, GET and HEAD read, DELETE removes.
+ */
+public class RepresentationServlet extends HttpServlet {
+
+    /** The representations by path, shared with the filters. */
+    static final ConcurrentMap<String, Representation> STORE =
+            new ConcurrentHashMap<String, Representation>();
+
+    static String getPath(final HttpServletRequest pRequest) {
+        return pRequest.getRequestURI()
+                .substring(pRequest.getContextPath().length());
+    }
+
+    @Override
+    protected void doGet(final HttpServletRequest pRequest,
+            final HttpServletResponse pResponse) throws IOException {
+        final Representation representation = STORE.get(getPath(pRequest));
+        if (representation == null) {
+            pResponse.setStatus(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        final byte[] body = representation.toByteArray();
+        pResponse.setContentType(representation.getContentType());
+        pResponse.setContentLength(body.length);
+        pResponse.getOutputStream().write(body);
+    }
+
+    @Override
+    protected void doPut(final HttpServletRequest pRequest,
+            final HttpServletResponse pResponse) throws IOException {
+        final String path = getPath(pRequest);
+        Representation representation = STORE.get(path);
+        final boolean created = representation == null;
+        if (created) {
+            representation = new InMemoryRepresentation();
+        }
+        representation.setContentType(pRequest.getContentType());
+        representation.accept(pRequest.getInputStream());
+        STORE.put(path, representation);
+        pResponse.setStatus(created ? HttpServletResponse.SC_CREATED
+                : HttpServletResponse.SC_NO_CONTENT);
+    }
+
+    @Override
+    protected void doDelete(final HttpServletRequest pRequest,
+            final HttpServletResponse pResponse) {
+        pResponse.setStatus(STORE.remove(getPath(pRequest)) == null
+                ? HttpServletResponse.SC_NOT_FOUND
+                : HttpServletResponse.SC_NO_CONTENT);
+    }
+}
