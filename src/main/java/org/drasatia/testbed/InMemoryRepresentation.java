@@ -4,10 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * A representation held in memory. Each body accepted is a new version, the
- * first being 1, last modified now to the whole second.
- */
+/** Each body accepted is a new version, last modified now to the second. */
 public class InMemoryRepresentation implements Representation {
 
     private byte[] mBody = new byte[0];

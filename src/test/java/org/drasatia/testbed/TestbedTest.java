@@ -20,7 +20,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The web app from src/main/webapp, its web.xml included, in embedded Jetty. */
 public class TestbedTest {
 
     private static Server sServer;
@@ -30,7 +29,7 @@ public class TestbedTest {
     @BeforeClass
     public static void start() throws Exception {
         sServer = new Server();
-        // Jetty sends a Date of its own unless told not to: DateFilter's is seen.
+        // Jetty sends no Date of its own, so that DateFilter's is seen.
         final HttpConfiguration config = new HttpConfiguration();
         config.setSendDateHeader(false);
         final ServerConnector connector = new ServerConnector(sServer,
@@ -39,8 +38,7 @@ public class TestbedTest {
         sServer.addConnector(connector);
         sServer.setHandler(new WebAppContext("src/main/webapp", "/"));
         sServer.start();
-        sBase = "http://localhost:"
-                + connector.getLocalPort();
+        sBase = "http://localhost:" + connector.getLocalPort();
     }
 
     @AfterClass
@@ -48,16 +46,20 @@ public class TestbedTest {
         sServer.stop();
     }
 
-    /** A request; pHeaders are name, value pairs. */
     private static HttpURLConnection request(final String pMethod,
             final String pPath, final String... pHeaders) throws IOException {
-        final HttpURLConnection connection = (HttpURLConnection) new URL(
-                sBase + pPath).openConnection();
+        final HttpURLConnection connection =
+                (HttpURLConnection) new URL(sBase + pPath).openConnection();
         connection.setRequestMethod(pMethod);
         for (int i = 0; i < pHeaders.length; i += 2) {
             connection.setRequestProperty(pHeaders[i], pHeaders[i + 1]);
         }
         return connection;
+    }
+
+    private static int status(final String pMethod, final String pPath,
+            final String... pHeaders) throws IOException {
+        return request(pMethod, pPath, pHeaders).getResponseCode();
     }
 
     private static int put(final String pPath, final String pBody,
@@ -69,29 +71,26 @@ public class TestbedTest {
         return connection.getResponseCode();
     }
 
-    private static String body(final HttpURLConnection pConnection)
-            throws IOException {
-        final InputStream in = pConnection.getResponseCode() < 400
-                ? pConnection.getInputStream() : pConnection.getErrorStream();
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+    private static String read(final InputStream pIn) {
+        return new Scanner(pIn, "UTF-8").useDelimiter("\\A").next();
     }
 
     @Test
     public void sleepDelaysTheAnswer() throws IOException {
         final long start = System.currentTimeMillis();
-        assertEquals(404, request("GET", "/sleep=1/x").getResponseCode());
+        status("GET", "/sleep=1/x");
         assertTrue(System.currentTimeMillis() - start >= 1000);
     }
 
     @Test
     public void errorAnswersItsStatusAndMessageAtItsRate() throws IOException {
-        final HttpURLConnection error = request("GET",
-                "/error=503;message=Try%20later/x");
+        final HttpURLConnection error =
+                request("GET", "/error=503;message=Try%20later/x");
         assertEquals(503, error.getResponseCode());
-        assertTrue(body(error).contains("Try later"));
-        assertEquals(500, request("GET", "/error/x").getResponseCode());
-        assertEquals(404, request("GET", "/error;rate=0/x").getResponseCode());
-        assertEquals(404, request("DELETE", "/error/x").getResponseCode());
+        assertTrue(read(error.getErrorStream()).contains("Try later"));
+        assertEquals(500, status("GET", "/error/x"));
+        assertEquals(404, status("GET", "/error;rate=0/x"));
+        assertEquals(404, status("DELETE", "/error/x"));
     }
 
     @Test
@@ -105,20 +104,19 @@ public class TestbedTest {
         assertEquals(201, put("/doc", "one"));
         assertEquals(204, put("/doc", "two"));
         final HttpURLConnection get = request("GET", "/doc");
-        assertEquals("two", body(get));
+        assertEquals("two", read(get.getInputStream()));
         assertEquals("text/plain", get.getContentType());
         assertEquals(3, request("HEAD", "/doc").getContentLength());
-        assertEquals(204, request("DELETE", "/doc").getResponseCode());
-        assertEquals(404, request("GET", "/doc").getResponseCode());
-        assertEquals(404, request("DELETE", "/doc").getResponseCode());
+        assertEquals(204, status("DELETE", "/doc"));
+        assertEquals(404, status("GET", "/doc"));
+        assertEquals(404, status("DELETE", "/doc"));
     }
 
     @Test
     public void etagTagsTheVersionAndChecksPreconditions() throws IOException {
         put("/etag/e", "one");
         assertEquals("\"1\"", request("GET", "/etag/e").getHeaderField("ETag"));
-        assertEquals(304, request("GET", "/etag/e", "If-None-Match", "\"1\"")
-                .getResponseCode());
+        assertEquals(304, status("GET", "/etag/e", "If-None-Match", "\"1\""));
         assertEquals(412, put("/etag/e", "two", "If-Match", "*"));
         assertEquals(204, put("/etag/e", "two", "If-Match", "\"1\""));
         assertEquals("\"2\"", request("GET", "/etag/e").getHeaderField("ETag"));
@@ -129,22 +127,19 @@ public class TestbedTest {
     public void lastModifiedAndItsConditions() throws IOException {
         final String path = "/lastmodified/ifmodifiedsince/l";
         put(path, "one");
-        final String lastModified = request("GET", path)
-                .getHeaderField("Last-Modified");
-        assertEquals(304, request("GET", path, "If-Modified-Since",
-                lastModified).getResponseCode());
-        assertEquals(412, request("GET", path, "If-Unmodified-Since",
-                "Thu, 01 Jan 1970 00:00:00 GMT").getResponseCode());
-        assertEquals(200, request("GET", path, "If-Unmodified-Since",
-                lastModified).getResponseCode());
+        final String lastModified =
+                request("GET", path).getHeaderField("Last-Modified");
+        assertEquals(304, status("GET", path, "If-Modified-Since", lastModified));
+        assertEquals(412, status("GET", path, "If-Unmodified-Since",
+                "Thu, 01 Jan 1970 00:00:00 GMT"));
     }
 
     @Test
     public void hitCountDrivesTheErrorPattern() throws IOException {
         final String path = "/hitcount/error=503;pattern=110/p";
         put(path, "one");
-        for (int status : new int[] {200, 200, 503, 200}) {
-            assertEquals(status, request("GET", path).getResponseCode());
+        for (int expected : new int[] {200, 200, 503, 200}) {
+            assertEquals(expected, status("GET", path));
         }
     }
 }

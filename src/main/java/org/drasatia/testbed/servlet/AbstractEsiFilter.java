@@ -14,9 +14,8 @@ import javax.servlet.http.HttpServletResponse;
 import org.drasatia.testbed.Representation;
 
 /**
- * A filter that acts on the requests whose path within the web app holds a
- * segment named as the filter is in web.xml; it passes the others down the
- * chain untouched. It hands on the representation stored at the path.
+ * Acts on requests whose path holds a segment named as the filter is in
+ * web.xml, with the representation stored at that path; passes the others on.
  */
 public abstract class AbstractEsiFilter implements Filter {
 

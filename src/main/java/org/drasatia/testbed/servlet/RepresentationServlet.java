@@ -11,10 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.drasatia.testbed.InMemoryRepresentation;
 import org.drasatia.testbed.Representation;
 
-/**
- * Stores representations, each named by the request's path within the web
- * app, path elements included: PUT stores, GET and HEAD read, DELETE removes.
- */
+/** Stores representations by path within the web app, path elements included. */
 public class RepresentationServlet extends HttpServlet {
 
     /** The representations by path, shared with the filters. */
@@ -31,12 +28,11 @@ public class RepresentationServlet extends HttpServlet {
             final HttpServletResponse pResponse) throws IOException {
         final Representation representation = STORE.get(getPath(pRequest));
         if (representation == null) {
-            pResponse.setStatus(HttpServletResponse.SC_NOT_FOUND);
+            pResponse.setStatus(404);
             return;
         }
         final byte[] body = representation.toByteArray();
         pResponse.setContentType(representation.getContentType());
-        pResponse.setContentLength(body.length);
         pResponse.getOutputStream().write(body);
     }
 
@@ -52,15 +48,12 @@ public class RepresentationServlet extends HttpServlet {
         representation.setContentType(pRequest.getContentType());
         representation.accept(pRequest.getInputStream());
         STORE.put(path, representation);
-        pResponse.setStatus(created ? HttpServletResponse.SC_CREATED
-                : HttpServletResponse.SC_NO_CONTENT);
+        pResponse.setStatus(created ? 201 : 204);
     }
 
     @Override
     protected void doDelete(final HttpServletRequest pRequest,
             final HttpServletResponse pResponse) {
-        pResponse.setStatus(STORE.remove(getPath(pRequest)) == null
-                ? HttpServletResponse.SC_NOT_FOUND
-                : HttpServletResponse.SC_NO_CONTENT);
+        pResponse.setStatus(STORE.remove(getPath(pRequest)) == null ? 404 : 204);
     }
 }
