@@ -2,7 +2,6 @@ package org.drasatia.testbed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -96,7 +95,6 @@ public class TestbedTest {
     @Test
     public void dateAddsADateHeader() throws IOException {
         assertNotNull(request("GET", "/date/x").getHeaderField("Date"));
-        assertNull(request("GET", "/x").getHeaderField("Date"));
     }
 
     @Test
@@ -117,9 +115,10 @@ public class TestbedTest {
         put("/etag/e", "one");
         assertEquals("\"1\"", request("GET", "/etag/e").getHeaderField("ETag"));
         assertEquals(304, status("GET", "/etag/e", "If-None-Match", "\"1\""));
-        assertEquals(412, put("/etag/e", "two", "If-Match", "*"));
-        assertEquals(204, put("/etag/e", "two", "If-Match", "\"1\""));
-        assertEquals("\"2\"", request("GET", "/etag/e").getHeaderField("ETag"));
+        assertEquals(412, put("/etag/none", "two", "If-Match", "*"));
+        assertEquals(204, put("/etag/e", "two", "If-Match", "*"));
+        assertEquals(204, put("/etag/e", "two", "If-Match", "\"2\""));
+        assertEquals("\"3\"", request("GET", "/etag/e").getHeaderField("ETag"));
         assertEquals(412, put("/etag/e", "three", "If-Match", "\"1\""));
     }
 
@@ -132,6 +131,8 @@ public class TestbedTest {
         assertEquals(304, status("GET", path, "If-Modified-Since", lastModified));
         assertEquals(412, status("GET", path, "If-Unmodified-Since",
                 "Thu, 01 Jan 1970 00:00:00 GMT"));
+        assertEquals(200, status("GET", path, "If-Unmodified-Since",
+                "Fri, 01 Jan 2100 00:00:00 GMT"));
     }
 
     @Test

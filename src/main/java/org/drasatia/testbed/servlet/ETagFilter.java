@@ -37,9 +37,9 @@ public class ETagFilter extends AbstractEsiFilter {
 	final String ifMatch = pRequest.getHeader("If-Match");
 	if (ifMatch != null) {
 	    if (ifMatch.equals("*")) {
-		if (pRepresentation != null) {
+		if (pRepresentation == null) {
 		    pResponse.sendError(HttpServletResponse.SC_PRECONDITION_FAILED,
-			    "The resource exists already");
+			    "The resource does not exist");
 		    return;
 		}
 	    }

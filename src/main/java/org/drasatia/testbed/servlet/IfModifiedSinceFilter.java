@@ -30,7 +30,7 @@ public class IfModifiedSinceFilter extends AbstractEsiFilter {
 	    long ifUnmodifiedSince = pRequest.getDateHeader("If-Unmodified-Since");
 
 	    if ((ifUnmodifiedSince != -1) 
-		&& (ifUnmodifiedSince != pRepresentation.getLastModified())) {
+		&& (ifUnmodifiedSince < pRepresentation.getLastModified())) {
 		pResponse.setStatus(412);
 		return;
 	    }
