@@ -7,7 +7,7 @@ import java.io.InputStream;
 /** Each body accepted is a new version, last modified now to the second. */
 public class InMemoryRepresentation implements Representation {
 
-    private byte[] mBody = new byte[0];
+    private byte[] mBody;
 
     private String mContentType;
 

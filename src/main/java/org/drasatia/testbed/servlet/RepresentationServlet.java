@@ -14,7 +14,7 @@ import org.drasatia.testbed.Representation;
 /** Stores representations by path within the web app, path elements included. */
 public class RepresentationServlet extends HttpServlet {
 
-    /** The representations by path, shared with the filters. */
+    /** Shared with the filters. */
     static final ConcurrentMap<String, Representation> STORE =
             new ConcurrentHashMap<String, Representation>();
 
