@@ -29,7 +29,7 @@ public class ETagFilter extends AbstractEsiFilter {
 		    && ifNoneMatch
 			    .matches(".*\"" + pRepresentation.getVersionString()
 				    + "\".*")) {
-		pResponse.setStatus(304);
+		pResponse.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
 		return;
 	    }
 	}

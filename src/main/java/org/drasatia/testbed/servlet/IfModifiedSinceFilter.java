@@ -23,7 +23,7 @@ public class IfModifiedSinceFilter extends AbstractEsiFilter {
 	    
 	    if ((ifModifiedSince != -1)
 		&& (ifModifiedSince == pRepresentation.getLastModified())) {
-		pResponse.setStatus(304);
+		pResponse.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
 		return;
 	    }
 
@@ -31,7 +31,7 @@ public class IfModifiedSinceFilter extends AbstractEsiFilter {
 
 	    if ((ifUnmodifiedSince != -1) 
 		&& (ifUnmodifiedSince < pRepresentation.getLastModified())) {
-		pResponse.setStatus(412);
+		pResponse.setStatus(HttpServletResponse.SC_PRECONDITION_FAILED);
 		return;
 	    }
 	}

@@ -28,7 +28,7 @@ public class RepresentationServlet extends HttpServlet {
             final HttpServletResponse pResponse) throws IOException {
         final Representation representation = STORE.get(getPath(pRequest));
         if (representation == null) {
-            pResponse.setStatus(404);
+            pResponse.setStatus(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
         final byte[] body = representation.toByteArray();
@@ -48,12 +48,15 @@ public class RepresentationServlet extends HttpServlet {
         representation.setContentType(pRequest.getContentType());
         representation.accept(pRequest.getInputStream());
         STORE.put(path, representation);
-        pResponse.setStatus(created ? 201 : 204);
+        pResponse.setStatus(created ? HttpServletResponse.SC_CREATED
+                : HttpServletResponse.SC_NO_CONTENT);
     }
 
     @Override
     protected void doDelete(final HttpServletRequest pRequest,
             final HttpServletResponse pResponse) {
-        pResponse.setStatus(STORE.remove(getPath(pRequest)) == null ? 404 : 204);
+        pResponse.setStatus(STORE.remove(getPath(pRequest)) == null
+                ? HttpServletResponse.SC_NOT_FOUND
+                : HttpServletResponse.SC_NO_CONTENT);
     }
 }
