@@ -31,9 +31,8 @@ public class RepresentationServlet extends HttpServlet {
             pResponse.setStatus(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
-        final byte[] body = representation.toByteArray();
         pResponse.setContentType(representation.getContentType());
-        pResponse.getOutputStream().write(body);
+        pResponse.getOutputStream().write(representation.toByteArray());
     }
 
     @Override
